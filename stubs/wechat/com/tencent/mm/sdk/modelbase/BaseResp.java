@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK (not served here): only what the apps call.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+
+    public abstract int getType();
+}
