@@ -158,9 +158,7 @@ public abstract class JobsTest {
             open(answer);
             assertEquals("用户取消！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-            for (String page : payPages("20161216abcdefghij")) {
-                client.onPageStarted(web, page, null);
-            }
+            startPayPages(client, web, "20161216abcdefghij");
             await(() -> "jsonObject1出现异常".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
@@ -205,10 +203,14 @@ public abstract class JobsTest {
         }
     }
 
-    private Intent pay(WebViewClient client, WebView web, String oid) {
+    private void startPayPages(WebViewClient client, WebView web, String oid) {
         for (String page : payPages(oid)) {
             client.onPageStarted(web, page, null);
         }
+    }
+
+    private Intent pay(WebViewClient client, WebView web, String oid) {
+        startPayPages(client, web, oid);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
