@@ -54,12 +54,13 @@ public abstract class JobsTest {
 
     @Test
     public void splashCountsDownThenOpensGuideOnFirstRun() throws Exception {
+        controller(app.getPackageManager().getLaunchIntentForPackage(pkg)).setup().pause().stop().destroy();
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(pkg));
         TextView wait = splash.findViewById(id("wait_minutes"));
         await(() -> "4 跳过".contentEquals(wait.getText()));
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(splash::isFinishing);
         assertEquals(pkg + ".loadAty", next().getClass().getName());
-        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -99,6 +100,7 @@ public abstract class JobsTest {
         assertEquals(shopUrl(), shadow.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         String link = shopUrl() + "?page=goods";
@@ -158,9 +160,16 @@ public abstract class JobsTest {
             open(answer);
             assertEquals("用户取消！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-            startPayPages(client, web, "20161216abcdefghij");
-            await(() -> "jsonObject1出现异常".equals(ShadowToast.getTextOfLatestToast()));
-            assertNull(shadowOf(app).getNextStartedActivity());
+            for (String invalid : new String[] {"20161216abcdefghij", "42"}) {
+                ShadowToast.reset();
+                startPayPages(client, web, invalid);
+                await(() -> "jsonObject1出现异常".equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(app).getNextStartedActivity());
+            }
+
+            shopServer.stop();
+            startPayPages(client, web, "201612160000000003");
+            await(() -> "error".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,8 +65,8 @@ public class jiataiWeb extends Activity {
         //找到网页显示的控件
         loadwebview = (WebView) findViewById(R.id.loadWeb);
         WebSettings websrt = loadwebview.getSettings();
-        //告诉WebView启用JavaScript 执行、支持本地文件
-        websrt.setAllowUniversalAccessFromFileURLs(true);
+        //不让本地文件里的JavaScript访问其他来源
+        websrt.setAllowUniversalAccessFromFileURLs(false);
         //可以打开本地存储
         websrt.setDomStorageEnabled(true);
         //启用executing Javascript
@@ -101,8 +102,8 @@ public class jiataiWeb extends Activity {
                     String path = parseurl.getPath();
                     Log.d("Msg", "URL:" + path);
                     if (path.equals("/xian-wechat/pay_weixin.html")) {
-                        //做截获字符串的操作，截取URL中"?oid="之后的订单号
-                        oid = url.substring(54, 72).toString();
+                        //取出URL中oid参数的订单号
+                        oid = Uri.parse(url).getQueryParameter("oid");
                         Log.d("Msg", "Url:" + oid);
                         //返回主页面
                         loadwebview.loadUrl("http://www.ab.example/xian-wechat/");
@@ -134,7 +135,7 @@ public class jiataiWeb extends Activity {
                 BufferedReader reader;
                 StringBuilder resulstr;
                 URL realURL;
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
 
                 try {
                     //实例化URL类
@@ -172,6 +173,7 @@ public class jiataiWeb extends Activity {
                                     Message msg5 = new Message();
                                     msg5.what = 5;
                                     hander.sendMessage(msg5);
+                                    return;
                                 }
                                 String nonstr = jsonObject1.getString("noncestr");
                                 String packagevalue = jsonObject1.getString("package");
@@ -223,9 +225,15 @@ public class jiataiWeb extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("NewMsg", "打开读取流的数据出错！");
+                    hander.sendEmptyMessage(4);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("NewMsg", "新创建json对象的术后出错");
+                    hander.sendEmptyMessage(2);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }

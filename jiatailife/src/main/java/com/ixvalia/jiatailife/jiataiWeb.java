@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class jiataiWeb extends Activity {
 
         WebSettings websrt = loadwebview.getSettings();
 
-        websrt.setAllowUniversalAccessFromFileURLs(true);
+        websrt.setAllowUniversalAccessFromFileURLs(false);
 
         websrt.setDomStorageEnabled(true);
         websrt.setJavaScriptEnabled(true);
@@ -95,8 +96,8 @@ public class jiataiWeb extends Activity {
                     String path = uuu.getPath();
                     Log.d("Msg","URL:"+path);
                     if (path.equals("/xian-wechat/pay_app.html")) {
-                        // 从页面地址的固定位置截取订单号
-                        oid = url.substring(55, 73).toString();
+                        // 从页面地址的oid参数取得订单号
+                        oid = Uri.parse(url).getQueryParameter("oid");
                     } else if (path.equals("/xian-wechat/pay_app_kb.html")) {
                         loadwebview.goBack();
                         Toast.makeText(getApplicationContext(), "获取订单中....", Toast.LENGTH_LONG).show();
@@ -130,9 +131,10 @@ public class jiataiWeb extends Activity {
             @Override
             public void run() {
                 super.run();
+                HttpURLConnection conn = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) url1.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(5000);
@@ -153,6 +155,7 @@ public class jiataiWeb extends Activity {
                                     Message msg5 = new Message();
                                     msg5.what = 5;
                                     hander.sendMessage(msg5);
+                                    return;
                                 }
                                 String nonceStr = jsonObject1.getString("noncestr");
                                 String packageValue = jsonObject1.getString("package");
@@ -198,9 +201,15 @@ public class jiataiWeb extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("NewMsg", "打开读取流的数据出错！");
+                    hander.sendEmptyMessage(4);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("NewMsg", "新创建json对象的术后出错");
+                    hander.sendEmptyMessage(2);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();

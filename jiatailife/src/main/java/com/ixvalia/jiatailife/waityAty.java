@@ -45,6 +45,13 @@ public class waityAty extends Activity {
         waitMinutes.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开页面时停止倒计时，不再打开下一页
+        waitMinutes.cancel(true);
+    }
+
     AsyncTask<Void, Integer, Void> waitMinutes =
             new AsyncTask<Void, Integer, Void>() {
                 @Override
