@@ -90,10 +90,10 @@ public class jiataiWeb extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                URL uuu = null;
+                URL parseurl = null;
                 try {
-                    uuu = new URL(url);
-                    String path = uuu.getPath();
+                    parseurl = new URL(url);
+                    String path = parseurl.getPath();
                     Log.d("Msg","URL:"+path);
                     if (path.equals("/xian-wechat/pay_app.html")) {
                         // 从页面地址的oid参数取得订单号
@@ -233,16 +233,16 @@ public class jiataiWeb extends Activity {
             switch (msg.what) {
 
                 case 1:
-                    wxdomain ssss = (wxdomain) msg.obj;
+                    wxdomain info = (wxdomain) msg.obj;
                     iwxapi = WXAPIFactory.createWXAPI(jiataiWeb.this, "YOUR_WX_APP_ID");
                     PayReq req = new PayReq();
-                    req.appId = ssss.getAppId();
-                    req.nonceStr = ssss.getNonceStr();
-                    req.packageValue = ssss.getPackageValue();
-                    req.partnerId = ssss.getPartnerId();
-                    req.prepayId = ssss.getPrepayId();
-                    req.timeStamp = ssss.getTimeStamp();
-                    req.sign = ssss.getSign();
+                    req.appId = info.getAppId();
+                    req.nonceStr = info.getNonceStr();
+                    req.packageValue = info.getPackageValue();
+                    req.partnerId = info.getPartnerId();
+                    req.prepayId = info.getPrepayId();
+                    req.timeStamp = info.getTimeStamp();
+                    req.sign = info.getSign();
                     iwxapi.registerApp("YOUR_WX_APP_ID");
                     seeWXVersion();
                     iwxapi.sendReq(req);
