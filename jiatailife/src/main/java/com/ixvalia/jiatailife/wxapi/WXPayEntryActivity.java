@@ -65,9 +65,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if (resp.getType() == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("支付结果:");
-			int errCode = resp.errCode;
 			// 0, -1 and -2 are the SDK's success, general error and user-cancel codes.
-			switch (errCode) {
+			switch (resp.errCode) {
 			case 0:
 				builder.setMessage("恭喜您支付成功！");
 				break;
